@@ -1,6 +1,7 @@
 package audio.tools.pro.speakerbooster;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,9 +83,13 @@ public class AppRater {
 		ilovebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.startActivity(new Intent(
-						Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=" + context.getPackageName())));
+				try {
+					context.startActivity(new Intent(
+							Intent.ACTION_VIEW,
+							Uri.parse("market://details?id=" + context.getPackageName())));
+				} catch (ActivityNotFoundException e) {
+					// No app store is installed: the dialog still closes.
+				}
 				// Only this button sets "dontshowagain". "Maybe later" only dismisses, leaving the
 				// prompt to a later instance.
 				SharedPreferences.Editor edit = prefs.edit();

@@ -218,7 +218,7 @@ public class SpeakerBoosterTest {
     }
 
     @Test
-    public void maybeLaterPromptsAgainOnANewScreen() {
+    public void maybeLaterPromptsAgainAndNoStoreStillCloses() {
         MainActivity main = start();
         main.onBackPressed();
         Dialog rate = ShadowDialog.getLatestDialog();
@@ -228,5 +228,11 @@ public class SpeakerBoosterTest {
         MainActivity again = start();
         again.onBackPressed();
         assertFalse(again.isFinishing());
+
+        // Without an app store, "I love it" closes the dialog instead of crashing.
+        shadowOf(app).checkActivities(true);
+        rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.i_love_it).performClick();
+        assertFalse(rate.isShowing());
     }
 }
