@@ -248,15 +248,15 @@ public class MainActivity extends Activity {
                 tv.setText(((bosstActive) ? "ON" : "OFF"));
                 typetv.setText(" ");
                 break;
-            case 1:
+            case MUSIC:
                 tv.setText(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + " / " + audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                 typetv.setText("MUSIC");
                 break;
-            case 2:
+            case RING:
                 tv.setText(audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) + " / " + audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
                 typetv.setText("RING");
                 break;
-            case 3:
+            case ALARM:
                 tv.setText(audioManager.getStreamVolume(AudioManager.STREAM_ALARM) + " / " + audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
                 typetv.setText("ALARM");
                 break;
