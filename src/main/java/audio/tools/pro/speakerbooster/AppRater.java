@@ -65,7 +65,7 @@ public class AppRater {
 					ret = false;
 					// remember when the dialog was shown and show it only once per session
 					editor.putLong("date_firstlaunch",
-							Long.valueOf(System.currentTimeMillis()));
+							System.currentTimeMillis());
 					editor.commit();
 					// This is per instance only, so a new AppRater can prompt again.
 					showDialog = false;

@@ -342,8 +342,8 @@ public class MainActivity extends Activity {
             // FLAG_NO_CLEAR keeps it out of "clear all". The fixed id makes repeated calls replace
             // a single notification, and tapping it opens StartActivity.
             notify.flags |= Notification.FLAG_NO_CLEAR;
-            Intent toLaunch = new Intent(new Intent(getBaseContext(),
-                    StartActivity.class));
+            Intent toLaunch = new Intent(getBaseContext(),
+                    StartActivity.class);
             PendingIntent intentBack = PendingIntent.getActivity(
                     MainActivity.this, 0, toLaunch, 0);
             notify.setLatestEventInfo(MainActivity.this, "Speaker Booster",
