@@ -43,7 +43,8 @@ public class SpeakerBoosterTest {
     private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     private final NotificationManager notifier =
             (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    private final SharedPreferences prefs = app.getSharedPreferences("SpeakerBooster", 0);
+    private final SharedPreferences prefs =
+            app.getSharedPreferences("SpeakerBooster", Context.MODE_PRIVATE);
 
     private MainActivity start() {
         StartActivity launcher = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -206,7 +207,7 @@ public class SpeakerBoosterTest {
         Intent market = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=audio.tools.pro.speakerbooster", market.getDataString());
-        assertTrue(app.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+        assertTrue(app.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
